@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 
 object WidgetsConfigProvider {
 
-    private const val PREF_GROUP = "group.com.alremex.jkphysique"
+    const val PREF_GROUP = "group.com.alremex.jkphysique"
     private var config: WidgetsConfig? = null
     private var theme: WidgetsTheme? = null
 

@@ -13,7 +13,7 @@ import java.util.Locale
 
 class CalendarInteractor(context: Context, api: ApiService) : BaseInteractor(context, api) {
     override suspend fun shouldUpdate(): Boolean {
-        return if (!appConfig.isLoggedIn() || appConfig.isTrainer())
+        return if (!appConfig.isLoggedIn || appConfig.isTrainer)
             false
         else
             context.hasWidgets<WidgetThingsToDoProvider>()
@@ -26,8 +26,8 @@ class CalendarInteractor(context: Context, api: ApiService) : BaseInteractor(con
             api.getCalendarList(
                 ApiRequest.GetCalendar(
                     userId = appConfig.userId.toString(),
-                    distanceUnit = appConfig.units.unitDistance,
-                    weightUnit = appConfig.units.unitWeight,
+                    unitDistance = appConfig.units.unitDistance,
+                    unitWeight = appConfig.units.unitWeight,
                     startDate = date,
                     endDate = date
                 )

@@ -13,7 +13,7 @@ import java.util.Locale
 
 class CaloriesOutInteractor(context: Context, api: ApiService) : BaseInteractor(context, api) {
     override suspend fun shouldUpdate(): Boolean {
-        return if (!appConfig.isLoggedIn() || appConfig.isTrainer())
+        return if (!appConfig.isLoggedIn || appConfig.isTrainer)
             false
         else
             context.hasWidgets<WidgetCaloriesProvider>()

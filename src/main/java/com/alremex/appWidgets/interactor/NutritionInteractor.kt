@@ -18,7 +18,7 @@ import java.util.Locale
 
 class NutritionInteractor(context: Context, api: ApiService) : BaseInteractor(context, api) {
     override suspend fun shouldUpdate(): Boolean {
-        return if (!appConfig.isLoggedIn() || appConfig.isTrainer()) {
+        return if (!appConfig.isLoggedIn || appConfig.isTrainer) {
             false
         } else {
             context.hasWidgets<WidgetNutritionGoalProvider>() ||

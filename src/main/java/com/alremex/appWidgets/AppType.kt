@@ -1,0 +1,6 @@
+package com.alremex.appWidgets
+
+@Suppress("EnumEntryName")
+enum class AppType {
+    default_, pro
+}
