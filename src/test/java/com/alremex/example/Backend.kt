@@ -21,9 +21,9 @@ object Backend {
         return BackendStub(0, data.toPath()).also { it.start() }
     }
 
-    /** The config JSON that JavaScript hands the widgets for the sample's user 7. */
-    fun config(endpoint: String, loginStage: String = "loggedIn", extra: String = ""): String =
-        """{"appType":"pro","loginStage":"$loginStage","endpoint":"$endpoint","userId":7,
+    /** The config JSON that JavaScript hands the widgets, with the sample's user 7's tokens. */
+    fun config(endpoint: String, loginStage: String = "loggedIn", userId: Int = 7, extra: String = ""): String =
+        """{"appType":"pro","loginStage":"$loginStage","endpoint":"$endpoint","userId":$userId,
            "accessToken":"access-7","refreshToken":"refresh-7","oAuthClientID":"widgets",
            "oAuthClientSecret":"widgets-secret"$extra}"""
 }

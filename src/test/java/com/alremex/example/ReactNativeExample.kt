@@ -13,12 +13,9 @@ import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaMetadataRetriever
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -47,8 +44,6 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -186,21 +181,17 @@ class ReactNativeExample {
         view.getChildAt(0).findViewById<View>(R.id.target).performClick()
         println("tap on row 0's target -> ${reactNative.viewEvents.last()}")
 
-        val rowCentres = (0..2).map { view.getChildAt(it).let { row -> row.top + row.height / 2f } }
-        dragHelper(view).startDrag(view.findViewHolderForAdapterPosition(0)!!)
-        touch(view, MotionEvent.ACTION_DOWN, rowCentres[0])
-        touch(view, MotionEvent.ACTION_MOVE, rowCentres[1])
-        touch(view, MotionEvent.ACTION_MOVE, rowCentres[2])
-        touch(view, MotionEvent.ACTION_UP, rowCentres[2])
+        drag(view, 0, 2)
         println("drag of row 0 to 2 -> ${reactNative.viewEvents.last()}")
     }
 
     @Test
     fun permissionsRationale() {
         val intent = Intent("androidx.health.ACTION_SHOW_PERMISSIONS_RATIONALE").setPackage(app.packageName)
+        val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
         val activity = Robolectric.buildActivity(PermissionsRationaleActivity::class.java, intent).setup().get()
         val webView = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
-        println("Health Connect's rationale intent opens ${activity.javaClass.simpleName}, showing ${shadowOf(webView).lastLoadedUrl}")
+        println("Health Connect's rationale intent opens $target, showing ${shadowOf(webView).lastLoadedUrl}")
     }
 
     private fun printingPromise(call: String, settled: CountDownLatch = CountDownLatch(1)): Promise =
@@ -209,33 +200,4 @@ class ReactNativeExample {
             settled.countDown()
             null
         }
-
-    private fun awaitWidgetsUpdater() = runBlocking {
-        val field = WidgetsUpdater::class.java.getDeclaredField("job").apply { isAccessible = true }
-        (field.get(WidgetsUpdater) as Job?)?.join()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun layOut(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-    }
-
-    private fun dragHelper(view: RecyclerView): ItemTouchHelper =
-        (0 until view.itemDecorationCount).map { view.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-
-    private fun touch(view: RecyclerView, action: Int, y: Float) {
-        val event = MotionEvent.obtain(0, 0, action, 10f, y, 0)
-        view.dispatchTouchEvent(event)
-        event.recycle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        layOut(view)
-    }
 }
