@@ -7,7 +7,6 @@ package com.alremex.appWidgets.ui.calories
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import android.view.View
 import android.widget.RemoteViews
 import com.alremex.R
 import com.alremex.appWidgets.WidgetsConfigProvider
@@ -15,6 +14,7 @@ import com.alremex.appWidgets.WidgetsUpdater
 import com.alremex.appWidgets.data.model.GoalType
 import com.alremex.appWidgets.data.prefs.Prefs
 import com.alremex.appWidgets.extensions.setColorFilter
+import com.alremex.appWidgets.extensions.setWarningPanel
 import com.alremex.appWidgets.ui.BaseWidgetProvider
 
 class WidgetCaloriesProvider : BaseWidgetProvider() {
@@ -38,10 +38,7 @@ class WidgetCaloriesProvider : BaseWidgetProvider() {
             }
 
             val isTrainerView = WidgetsConfigProvider.appConfig(context).isTrainer
-            views.setViewVisibility(R.id.widget_warning_layout, if (isTrainerView) View.VISIBLE else View.GONE)
-            views.setTextColor(R.id.widget_trainer_warning, WidgetsConfigProvider.warningTextColor())
-            views.setTextColor(R.id.warning_title, WidgetsConfigProvider.textColor())
-            views.setViewVisibility(R.id.widget_content_layout, if (isTrainerView) View.GONE else View.VISIBLE)
+            views.setWarningPanel(isTrainerView)
             if (isTrainerView) {
                 manager.updateAppWidget(appWidgetIds, views)
                 return

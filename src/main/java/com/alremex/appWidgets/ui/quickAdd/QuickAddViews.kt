@@ -12,6 +12,7 @@ import android.widget.RemoteViews
 import com.alremex.R
 import com.alremex.appWidgets.WidgetsConfigProvider
 import com.alremex.appWidgets.extensions.setColorFilter
+import com.alremex.appWidgets.extensions.setWarningPanel
 import com.alremex.appWidgets.ui.BaseWidgetProvider
 
 internal fun updateQuickAdd(
@@ -26,10 +27,7 @@ internal fun updateQuickAdd(
 
     val views = RemoteViews(context.packageName, layout)
     views.setColorFilter(R.id.widget_background, WidgetsConfigProvider.backgroundColor(true))
-    views.setViewVisibility(R.id.widget_warning_layout, if (showWarning) View.VISIBLE else View.GONE)
-    views.setTextColor(R.id.widget_trainer_warning, WidgetsConfigProvider.warningTextColor())
-    views.setTextColor(R.id.warning_title, WidgetsConfigProvider.textColor())
-    views.setViewVisibility(R.id.widget_content_layout, if (showWarning) View.GONE else View.VISIBLE)
+    views.setWarningPanel(showWarning)
 
     if (!showWarning) {
         for ((viewId, action) in buttons) {
