@@ -6,20 +6,18 @@ package com.alremex.widgets;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerHelper;
 import com.facebook.react.uimanager.events.EventDispatcher;
 
 public class RNRecyclerView extends RecyclerView {
 
-    private final ThemedReactContext reactContext;
-
     public RNRecyclerView(ThemedReactContext reactContext) {
         super(reactContext);
-        this.reactContext = reactContext;
     }
 
     public EventDispatcher getEventDispatcher() {
-        return UIManagerHelper.getEventDispatcherForReactTag(reactContext, getId());
+        return UIManagerHelper.getEventDispatcherForReactTag((ReactContext) getContext(), getId());
     }
 }
