@@ -3,6 +3,7 @@ package com.alremex
 import android.media.AudioManager
 import android.media.MediaMetadataRetriever
 import android.os.Looper
+import androidx.media3.effect.Presentation
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -162,6 +163,18 @@ class ReactModulesTest {
             Thread.sleep(5)
         }
         Mockito.verify(promise).reject(anyString(), startsWith("Compression failed: "))
+    }
+
+    @Test
+    fun compressFileWithoutSizeOptionsKeepsARotatedClipsDisplayedSize() {
+        addClipMetadata()
+
+        Mockito.mockStatic(Presentation::class.java, Mockito.CALLS_REAL_METHODS).use { presentation ->
+            (modules["MediaTransformerModule"] as MediaTransformerModule)
+                .compressFile(clip, JavaOnlyMap(), Mockito.mock(Promise::class.java))
+
+            presentation.verify { Presentation.createForWidthAndHeight(1080, 1920, 0) }
+        }
     }
 
     @Test

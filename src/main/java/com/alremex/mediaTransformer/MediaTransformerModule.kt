@@ -60,10 +60,11 @@ class MediaTransformerModule(reactContext: ReactApplicationContext) :
       val metadata = getVideoData(path, reactContext)
 
       val maximumBitrate = options.optInt("maximumBitrate", metadata.bitrate)
-      // Missing width or height options fall back to the source dimensions, so an empty options
-      // map keeps the original size and bitrate.
-      val height = options.optInt("height", metadata.height)
-      val width = options.optInt("width", metadata.width)
+      // Missing width or height options fall back to the source dimensions as displayed, swapped
+      // for a rotation of 90 or 270, so an empty options map keeps the original size and bitrate.
+      val rotated = metadata.rotation % 180 != 0
+      val height = options.optInt("height", if (rotated) metadata.width else metadata.height)
+      val width = options.optInt("width", if (rotated) metadata.height else metadata.width)
       // The bitrate never exceeds the source. With a source of 4,000,000 and a maximumBitrate of
       // 2,000,000 the target is 2,000,000; with a maximumBitrate of 8,000,000 it stays at
       // 4,000,000.

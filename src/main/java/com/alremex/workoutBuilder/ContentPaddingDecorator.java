@@ -1,7 +1,7 @@
 /*
  * Turns a dp padding map from React into per-item RecyclerView offsets: setPadding stores the four
  * sides, and getItemOffsets converts them to pixels on every layout pass, giving the first adapter
- * item the top inset and every item the side insets.
+ * item the top inset, the last one the bottom inset and every item the side insets.
  */
 package com.alremex.workoutBuilder;
 
@@ -61,12 +61,13 @@ public class ContentPaddingDecorator extends RecyclerView.ItemDecoration {
             return;
         }
 
-        // Only position 0 gets the top inset, and every item is passed 0 for the bottom.
+        // Only position 0 gets the top inset, and only the last item gets the bottom inset.
+        int bottom = itemPosition == itemCount - 1 ? this.bottom : 0;
         if (itemPosition == 0) {
-            setOffsets(view, outRect, this.left, this.top, this.right, 0);
+            setOffsets(view, outRect, this.left, this.top, this.right, bottom);
 
         } else {
-            setOffsets(view, outRect, this.left, 0, this.right, 0);
+            setOffsets(view, outRect, this.left, 0, this.right, bottom);
         }
     }
 }

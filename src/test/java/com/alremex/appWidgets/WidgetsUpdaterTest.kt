@@ -5,12 +5,15 @@ import android.content.Context
 import com.alremex.R
 import com.alremex.appWidgets.data.api.ServiceGenerator
 import com.alremex.appWidgets.data.api.entity.ApiRequest
+import com.alremex.appWidgets.data.api.entity.ApiResponse
 import com.alremex.appWidgets.data.api.exception.ApiException
 import com.alremex.appWidgets.data.api.middleware.AuthInterceptor
 import com.alremex.appWidgets.data.api.middleware.RefreshTokenInterceptor
 import com.alremex.appWidgets.data.api.service.ApiService
 import com.alremex.appWidgets.data.api.service.AuthApiService
 import com.alremex.appWidgets.data.prefs.Prefs
+import com.alremex.appWidgets.interactor.NutritionInteractor
+import com.alremex.appWidgets.ui.nutritionGoal.WidgetNutritionGoalProvider
 import com.alremex.appWidgets.ui.steps.WidgetStepsProvider
 import com.alremex.appWidgets.ui.thingsToDo.WidgetThingsToDoProvider
 import com.alremex.example.Backend
@@ -21,6 +24,7 @@ import com.google.gson.GsonBuilder
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Request
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -32,6 +36,9 @@ import org.mockito.Mockito
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.HttpException
+import retrofit2.Response
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -75,6 +82,35 @@ class WidgetsUpdaterTest {
         assertEquals(listOf("Leg day" to true, "Morning run" to false), prefs.calendarItems()!!.map { it.title to it.scheduled })
         assertNull("no appointments widget is placed", prefs.appointments())
         assertEquals(listOf("Steps", "12 345"), texts(launcher.getViewFor(steps)))
+    }
+
+    @Test
+    fun aFailedRequestKeepsTheDataStoredLast() {
+        launcher.createWidget(WidgetStepsProvider::class.java, R.layout.widget_steps)
+        launcher.createWidget(WidgetThingsToDoProvider::class.java, R.layout.widget_things_todo)
+        launcher.createWidget(WidgetNutritionGoalProvider::class.java, R.layout.widget_nutrition_goal)
+        awaitWidgetsUpdater()
+        saveConfig(Backend.config(backend.endpoint()))
+        WidgetsUpdater.setup(app)
+        awaitWidgetsUpdater()
+        fun stored() = listOf(prefs.steps()!!.map { it.steps }, prefs.calendarItems()!!.map { it.title }, prefs.nutrition()!!.map { it.intake })
+        val before = stored()
+
+        val noIntake = object : ApiService by api() {
+            override suspend fun getDailyNutritionList(body: ApiRequest.GetDailyNutrition) = throw IOException("offline")
+        }
+        val noGoal = object : ApiService by api() {
+            override suspend fun getNutritionGoal(body: ApiRequest.GetNutritionGoal) =
+                Response.error<ApiResponse.NutritionGoal>(500, "".toResponseBody())
+        }
+        runBlocking { NutritionInteractor(app, noIntake).update() }
+        runBlocking { NutritionInteractor(app, noGoal).update() }
+        assertEquals(before, stored())
+
+        saveConfig(Backend.config(Backend.start().also { it.stop() }.endpoint()))
+        WidgetsUpdater.setup(app)
+        awaitWidgetsUpdater()
+        assertEquals(before, stored())
     }
 
     @Test
@@ -123,13 +159,21 @@ class WidgetsUpdaterTest {
     }
 
     @Test
-    fun withoutStoredCredentialsNoRefreshIsTriedAndTheCallFails() {
+    fun withoutStoredCredentialsOrWithARefusedRefreshTheCallFails() {
         prefs.accessToken = "expired"
 
         assertThrows(Exception::class.java) {
             runBlocking { api().getHealthDataList(ApiRequest.GetHealthData("7", today, today, "steps")) }
         }
         assertEquals("expired", prefs.accessToken)
+
+        prefs.refreshToken = "revoked"
+        prefs.setClientId("widgets")
+        prefs.setClientSecret("widgets-secret")
+        val refused = assertThrows(HttpException::class.java) {
+            runBlocking { api().getHealthDataList(ApiRequest.GetHealthData("7", today, today, "steps")) }
+        }
+        assertEquals(401, refused.code())
     }
 
     @Test

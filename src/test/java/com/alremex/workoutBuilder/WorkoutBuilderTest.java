@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -155,6 +156,12 @@ public class WorkoutBuilderTest {
         ReadableMap click = reactNative.getViewEvents().get(0).getSecond();
         assertEquals(Arrays.asList(2, "target", "Burpees"),
                 Arrays.asList(click.getInt("position"), click.getString("actionType"), click.getMap("item").getString("title")));
+
+        ViewGroup nested = view.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.exerciseContainer);
+        nested.getChildAt(1).findViewById(R.id.duration).performClick();
+        ReadableMap nestedClick = reactNative.getViewEvents().get(1).getSecond();
+        assertEquals("a nested row reports its superset's position", Arrays.asList(3, "Rest"),
+                Arrays.asList(nestedClick.getInt("position"), nestedClick.getMap("item").getString("title")));
     }
 
     @Test

@@ -29,11 +29,11 @@ class AppointmentInteractor(context: Context, api: ApiService) : BaseInteractor(
             )
         } catch (e: Exception) {
             null
-        }
+        } ?: return
 
         prefs.setAppointments(
             response
-                ?.appointments
+                .appointments
                 ?.map { AppointmentViewModel(it.id, it.title, it.attendees, it.status == "scheduled") }
                 ?.let { Gson().toJson(it) }
         )

@@ -34,11 +34,11 @@ class CalendarInteractor(context: Context, api: ApiService) : BaseInteractor(con
             )
         } catch (e: Exception) {
             null
-        }
+        } ?: return
 
         prefs.setCalendar(
             response
-                ?.calendar
+                .calendar
                 ?.firstOrNull()
                 ?.items
                 ?.map {

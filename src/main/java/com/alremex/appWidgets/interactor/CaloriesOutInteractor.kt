@@ -33,11 +33,11 @@ class CaloriesOutInteractor(context: Context, api: ApiService) : BaseInteractor(
             )
         } catch (e: Exception) {
             null
-        }
+        } ?: return
 
         prefs.setCaloriesOut(
             response
-                ?.healthData
+                .healthData
                 ?.map {
                     CaloriesOutViewModel(
                         it.date,

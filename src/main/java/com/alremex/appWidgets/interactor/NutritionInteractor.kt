@@ -27,13 +27,14 @@ class NutritionInteractor(context: Context, api: ApiService) : BaseInteractor(co
     }
 
     override suspend fun updateData() {
-        val currentNutrition = getDailyNutrition(api, appConfig)
-        val nutritionGoal = getNutritionGoal(api, appConfig)
+        // A failed request keeps the nutrition stored last instead of overwriting it.
+        val currentNutrition = getDailyNutrition(api, appConfig) ?: return
+        val nutritionGoal = getNutritionGoal(api, appConfig) ?: return
         val nutritionList = mutableListOf<NutritionViewModel>()
         for (type in GoalType.values()) {
             var nutrition: NutritionViewModel? = null
-            val intake = currentNutrition?.getIntakeFor(type)
-            val goal = nutritionGoal?.getGoalFor(type)
+            val intake = currentNutrition.getIntakeFor(type)
+            val goal = nutritionGoal.getGoalFor(type)
             goal?.let {
                 val progress = (intake ?: 0.0) / it
                 val deviation = (nutritionGoal.nutritionDeviation ?: 0.0) / 100

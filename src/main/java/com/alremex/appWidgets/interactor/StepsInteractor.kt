@@ -33,11 +33,11 @@ class StepsInteractor(context: Context, api: ApiService) : BaseInteractor(contex
             )
         } catch (e: Exception) {
             null
-        }
+        } ?: return
 
         prefs.setSteps(
             response
-                ?.healthData
+                .healthData
                 ?.map { StepsViewModel(it.date, it.data.steps) }
                 ?.let { Gson().toJson(it) }
         )

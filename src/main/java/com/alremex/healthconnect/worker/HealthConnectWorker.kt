@@ -74,8 +74,9 @@ class HealthConnectWorker(
                         // If no context, set up a listener to wait for context initialization
                         manager.addReactInstanceEventListener(object : ReactInstanceEventListener {
                             // This fires once the manager finishes building a context, and that
-                            // context then carries the event.
+                            // context then carries the event; the listener then removes itself.
                             override fun onReactContextInitialized(context: ReactContext) {
+                                manager.removeReactInstanceEventListener(this)
                                 EventSender.sendEventToJS(context, data, handler, resultFuture)
                             }
                         })

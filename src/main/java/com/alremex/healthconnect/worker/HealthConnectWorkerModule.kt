@@ -16,8 +16,8 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.google.common.util.concurrent.MoreExecutors
 
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 class HealthConnectWorkerModule(reactContext: ReactApplicationContext) :
@@ -49,7 +49,7 @@ class HealthConnectWorkerModule(reactContext: ReactApplicationContext) :
                 workRequest
             )
             .result
-            .addListener({ promise.resolve(null) }, Executors.newSingleThreadExecutor())
+            .addListener({ promise.resolve(null) }, MoreExecutors.directExecutor())
     }
 
     @ReactMethod
@@ -57,7 +57,7 @@ class HealthConnectWorkerModule(reactContext: ReactApplicationContext) :
         WorkManager.getInstance(reactApplicationContext)
             .cancelUniqueWork(WORK_NANE)
             .result
-            .addListener({ promise.resolve(null) }, Executors.newSingleThreadExecutor())
+            .addListener({ promise.resolve(null) }, MoreExecutors.directExecutor())
     }
 
     companion object {

@@ -65,7 +65,7 @@ public class CircuitExerciseItem extends GroupItemViewHolder {
 
     // The position is read once and baked into every listener built below, so the listeners keep
     // reporting the position as of this bind.
-    final int position = getAdapterPosition();
+    final int position = position();
     // A missing "target" falls back to an empty map, which updateButton treats as visible, empty
     // text and enabled, with actionType "".
     ReadableMap target = ReadableMapUtils.getMap(item, "target", Arguments.createMap());

@@ -86,7 +86,7 @@ public class ExerciseItem extends GroupItemViewHolder {
     title.setText(ReadableMapUtils.getString(item, "title", ""));
 
     // The position is captured once, so every listener built in this bind reports the same value.
-    final int position = getAdapterPosition();
+    final int position = position();
     // A missing decorator map becomes an empty one, which updateButton shows as a visible, enabled
     // button with empty text.
     ReadableMap duration = ReadableMapUtils.getMap(item, "duration", Arguments.createMap());

@@ -64,7 +64,7 @@ public class RestItem extends GroupItemViewHolder {
     title.setText(ReadableMapUtils.getString(item, "title", ""));
 
     // The position is read once and shared by every listener built in this bind.
-    final int position = getAdapterPosition();
+    final int position = position();
     // A missing "duration" becomes an empty map, giving a visible, enabled button with empty text
     // and actionType "".
     ReadableMap duration = ReadableMapUtils.getMap(item, "duration", Arguments.createMap());

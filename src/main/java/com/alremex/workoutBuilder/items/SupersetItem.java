@@ -3,8 +3,8 @@
  * driven by the item's "duration" map, a colored divider, and a selection state image. It then
  * rebuilds the nested rows, choosing a layout and matching holder for each entry of "exercises"
  * through WorkoutBuilderAdapter.getItemType. Each child is made unselectable, bound, and added to
- * exerciseContainer. Child holders are local to the build, and only their views and listeners are
- * kept.
+ * exerciseContainer. Child holders are local to the build and report the group's position; only
+ * their views and listeners are kept.
  */
 package com.alremex.workoutBuilder.items;
 
@@ -65,8 +65,7 @@ public class SupersetItem extends WorkoutItemViewHolder {
     // area's visibility.
     imageViewUtils.updateProperties(stateImage, item.getMap("stateSource"));
 
-    // The group's position is captured for its own events; children read their own positions from
-    // their holders.
+    // The group's position is captured for its own events and handed to the children's holders.
     int position = getAdapterPosition();
     hitContainer.setOnClickListener(clickFactory.buildWith(buildEvent(item, "select", position)));
     ReadableArray exercises = item.getArray("exercises");
@@ -104,6 +103,7 @@ public class SupersetItem extends WorkoutItemViewHolder {
     View view = getView(itemType);
     GroupItemViewHolder holder = getHolder(view, itemType);
     holder.setSelectable(false);
+    holder.groupPosition = getAdapterPosition();
     holder.bind(item, clickFactory, false, r);
     return view;
   }

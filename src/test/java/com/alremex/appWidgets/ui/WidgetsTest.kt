@@ -126,13 +126,13 @@ class WidgetsTest {
 
     @Test
     fun caloriesWidgetShowsBurnedAndEaten() {
+        val empty = place(WidgetCaloriesProvider::class.java, R.layout.widget_calories, Backend.config(backend.endpoint(), userId = 9))
+        assertEquals(listOf("Burned", "...", "Eaten", "..."), texts(empty))
+
         val view = place(WidgetCaloriesProvider::class.java, R.layout.widget_calories)
 
         assertEquals(listOf("Burned", "2070", "Eaten", "1950"), texts(view))
         assertEquals(Action.actionOpenCalories, clickedLink(view, R.id.widget_container))
-
-        val empty = place(WidgetCaloriesProvider::class.java, R.layout.widget_calories, Backend.config(backend.endpoint(), userId = 9))
-        assertEquals(listOf("Burned", "...", "Eaten", "..."), texts(empty))
     }
 
     @Test

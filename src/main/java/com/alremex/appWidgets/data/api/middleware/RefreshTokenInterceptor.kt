@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.internal.closeQuietly
+import retrofit2.HttpException
 import java.net.HttpURLConnection
 
 class RefreshTokenInterceptor(private val api: AuthApiService, private val prefs: Prefs) : Interceptor {
@@ -21,9 +22,6 @@ class RefreshTokenInterceptor(private val api: AuthApiService, private val prefs
         val response = chain.proceed(request)
 
         if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            // The failed response is closed before the retry so that its connection is released.
-            response.closeQuietly()
-
             val refreshToken = prefs.refreshToken
             val clientId = prefs.clientId
             val clientSecret = prefs.clientSecret
@@ -33,17 +31,25 @@ class RefreshTokenInterceptor(private val api: AuthApiService, private val prefs
                 return response
             }
 
-            // Obtain a new token pair synchronously, then retry the original request with it
-            val responseToken = runBlocking {
-                api.refresh(
-                    ApiRequest.RefreshToken(
-                        clientId,
-                        clientSecret,
-                        refreshToken,
-                        prefs.userId
+            // Obtain a new token pair synchronously, then retry the original request with it; a
+            // refused refresh hands the 401 response back to the caller as well
+            val responseToken = try {
+                runBlocking {
+                    api.refresh(
+                        ApiRequest.RefreshToken(
+                            clientId,
+                            clientSecret,
+                            refreshToken,
+                            prefs.userId
+                        )
                     )
-                )
+                }
+            } catch (e: HttpException) {
+                return response
             }
+
+            // The failed response is closed before the retry so that its connection is released.
+            response.closeQuietly()
 
             // Both tokens are saved before the retry, so later requests that read Prefs get the
             // new pair.
