@@ -83,8 +83,8 @@ public class WorkoutBuilderDiffCallback extends DiffUtil.Callback {
      */
     public boolean areItemsTheSame(ReadableMap oldItem, ReadableMap newItem) {
         String oldId = oldItem.getString("listTrackingId"),
-                newID = newItem.getString("listTrackingId");
-        return oldId.equals(newID);
+                newId = newItem.getString("listTrackingId");
+        return oldId.equals(newId);
     }
 
     public boolean areContentsTheSame(ReadableMap oldItem, ReadableMap newItem) {

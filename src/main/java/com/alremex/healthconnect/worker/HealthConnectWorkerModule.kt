@@ -44,7 +44,7 @@ class HealthConnectWorkerModule(reactContext: ReactApplicationContext) :
 
         WorkManager.getInstance(reactApplicationContext)
             .enqueueUniquePeriodicWork(
-                WORK_NANE,
+                WORK_NAME,
                 ExistingPeriodicWorkPolicy.KEEP,
                 workRequest
             )
@@ -55,7 +55,7 @@ class HealthConnectWorkerModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun stopBackgroundWorker(promise: Promise) {
         WorkManager.getInstance(reactApplicationContext)
-            .cancelUniqueWork(WORK_NANE)
+            .cancelUniqueWork(WORK_NAME)
             .result
             .addListener({ promise.resolve(null) }, MoreExecutors.directExecutor())
     }
@@ -65,6 +65,6 @@ class HealthConnectWorkerModule(reactContext: ReactApplicationContext) :
         /**
          * Setup and stop must share this value so that they address the same schedule.
          */
-        private const val WORK_NANE = "HealthConnectWork"
+        private const val WORK_NAME = "HealthConnectWork"
     }
 }

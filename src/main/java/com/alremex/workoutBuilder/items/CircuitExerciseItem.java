@@ -135,8 +135,8 @@ public class CircuitExerciseItem extends GroupItemViewHolder {
   }
 
   @Override
-  void setSelectable(boolean selectabl) {
-    hitContainer.setVisibility(selectabl ? View.VISIBLE : View.GONE);
+  void setSelectable(boolean selectable) {
+    hitContainer.setVisibility(selectable ? View.VISIBLE : View.GONE);
   }
 
   /**

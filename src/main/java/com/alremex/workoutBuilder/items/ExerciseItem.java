@@ -186,8 +186,8 @@ public class ExerciseItem extends GroupItemViewHolder {
   }
 
   @Override
-  void setSelectable(boolean selectabl) {
-    hitContainer.setVisibility(selectabl ? View.VISIBLE : View.GONE);
+  void setSelectable(boolean selectable) {
+    hitContainer.setVisibility(selectable ? View.VISIBLE : View.GONE);
   }
 
   /**

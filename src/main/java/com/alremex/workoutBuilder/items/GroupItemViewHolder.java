@@ -23,5 +23,5 @@ public abstract class GroupItemViewHolder extends WorkoutItemViewHolder {
     return groupPosition == RecyclerView.NO_POSITION ? getAdapterPosition() : groupPosition;
   }
 
-  abstract void setSelectable(boolean selectabl);
+  abstract void setSelectable(boolean selectable);
 }

@@ -120,9 +120,9 @@ public class RestItem extends GroupItemViewHolder {
   }
 
   @Override
-  void setSelectable(boolean selectabl) {
+  void setSelectable(boolean selectable) {
     // GONE removes the hit area from layout entirely, and bind checks for exactly that state.
-    hitContainer.setVisibility(selectabl ? View.VISIBLE : View.GONE);
+    hitContainer.setVisibility(selectable ? View.VISIBLE : View.GONE);
   }
 
   private String capitalize(String selectedSide) {
