@@ -122,7 +122,7 @@ class HealthConnectWorker(
                         // running for that window; the result does not depend on what JavaScript
                         // does with the event.
                         resultFuture.set(Result.success())
-                    }, TimeUnit.MINUTES.toMillis(5))
+                    }, TimeUnit.MINUTES.toMillis(WORK_TIMEOUT.toLong()))
                 } else {
                     resultFuture.set(Result.failure())
                 }

@@ -120,9 +120,9 @@ public class SupersetItem extends WorkoutItemViewHolder {
    */
   private View getView(int type) {
     switch (type) {
-      case 2:
+      case WorkoutBuilderAdapter.REST:
         return inflateLayout(R.layout.workout_builder_rest);
-      case 3:
+      case WorkoutBuilderAdapter.CIRCUIT_EXERCISE:
         return inflateLayout(R.layout.workout_builder_circuit_exercise);
       default:
         return inflateLayout(R.layout.workout_builder_exercise);
@@ -130,14 +130,14 @@ public class SupersetItem extends WorkoutItemViewHolder {
   }
 
   /**
-   * Type 2 maps to RestItem, type 3 to CircuitExerciseItem, and every other value, including
-   * unknown ones, to ExerciseItem.
+   * REST maps to RestItem, CIRCUIT_EXERCISE to CircuitExerciseItem, and every other value,
+   * including unknown ones, to ExerciseItem.
    */
   private GroupItemViewHolder getHolder(View view, int type) {
     switch (type) {
-      case 2:
+      case WorkoutBuilderAdapter.REST:
         return new RestItem(view, imageViewUtils);
-      case 3:
+      case WorkoutBuilderAdapter.CIRCUIT_EXERCISE:
         return new CircuitExerciseItem(view, imageViewUtils);
       default:
         return new ExerciseItem(view, imageViewUtils);
