@@ -11,7 +11,7 @@ object WidgetsConfigProvider {
     private var config: WidgetsConfig? = null
     private var theme: WidgetsTheme? = null
 
-    fun cbfa(): Boolean {
+    fun useThemeBackground(): Boolean {
         return true
     }
 

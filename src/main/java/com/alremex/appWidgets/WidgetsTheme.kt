@@ -16,7 +16,7 @@ class WidgetsTheme(
     }
 
     fun backgroundColor(appType: String?): Int {
-        if (WidgetsConfigProvider.cbfa()) {
+        if (WidgetsConfigProvider.useThemeBackground()) {
             return envThemeBackgroundColor()
         }
         return when {

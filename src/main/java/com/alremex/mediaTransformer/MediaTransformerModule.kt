@@ -151,29 +151,29 @@ class MediaTransformerModule(reactContext: ReactApplicationContext) :
     // retriever.
     require(filePath.isNotEmpty()) { "Path cannot be empty" }
 
-    val extractor = MediaMetadataRetriever()
+    val retriever = MediaMetadataRetriever()
     try {
       // Strings with a scheme prefix go through the Uri overload with a context, which content
       // URIs need, while plain paths use the file-path overload.
       if (shouldUseUri(filePath)) {
-        extractor.setDataSource(context, Uri.parse(filePath))
+        retriever.setDataSource(context, Uri.parse(filePath))
       } else {
-        extractor.setDataSource(filePath)
+        retriever.setDataSource(filePath)
       }
 
-      val duration = extractor.extractMetadata(
+      val duration = retriever.extractMetadata(
         MediaMetadataRetriever.METADATA_KEY_DURATION
       )
-      val videoBitrate = extractor.extractMetadata(
+      val videoBitrate = retriever.extractMetadata(
         MediaMetadataRetriever.METADATA_KEY_BITRATE
       )
-      val width = extractor.extractMetadata(
+      val width = retriever.extractMetadata(
         MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
       )
-      val height = extractor.extractMetadata(
+      val height = retriever.extractMetadata(
         MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
       )
-      val rotation = extractor.extractMetadata(
+      val rotation = retriever.extractMetadata(
         MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION
       )
       return VideoInfo(
@@ -186,7 +186,7 @@ class MediaTransformerModule(reactContext: ReactApplicationContext) :
     } finally {
       // The retriever is released in finally so that it is freed even when setDataSource or
       // parsing throws.
-      extractor.release()
+      retriever.release()
     }
   }
 

@@ -48,7 +48,7 @@ public class WorkoutBuilderManager extends SimpleViewManager<RecyclerView> {
 
         WorkoutBuilderAdapter adapter = new WorkoutBuilderAdapter(reactContext, recyclerView);
 
-        ItemTouchHelper.Callback itemTouchHelper = new ItemTouchHelper.Callback() {
+        ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
             // Drag state shared across callbacks: initialIndex is where the current drag started,
             // finalIndex is the latest target, and -1 means no drag is in progress.
             int initialIndex = -1;
@@ -109,7 +109,7 @@ public class WorkoutBuilderManager extends SimpleViewManager<RecyclerView> {
             }
         };
 
-        ItemTouchHelper touchHelper = new ItemTouchHelper(itemTouchHelper);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

@@ -40,11 +40,11 @@ enum class CompletionState {
 
         fun color(state: CompletionState?, theme: WidgetsTheme): Int {
             val controlColor = theme.controlColor()
-            val green = Color.parseColor("#FFCE00")
+            val yellow = Color.parseColor("#FFCE00")
             val red = Color.parseColor("#FF5366")
 
             return when {
-                state == EQUAL -> green
+                state == EQUAL -> yellow
                 state == OVER -> red
                 else -> controlColor
             }
@@ -56,11 +56,11 @@ enum class CompletionState {
          */
         fun backgroundColor(state: CompletionState?, theme: WidgetsTheme): Int {
             val controlColor = theme.controlColor()
-            val green = Color.parseColor("#FFCE00")
+            val yellow = Color.parseColor("#FFCE00")
             val red = Color.parseColor("#FF5366")
 
             return when {
-                state == EQUAL -> green
+                state == EQUAL -> yellow
                 state == OVER -> ColorUtils.setAlphaComponent(red, 77)
                 else -> ColorUtils.setAlphaComponent(controlColor, 38)
             }
