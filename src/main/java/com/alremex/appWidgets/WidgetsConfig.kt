@@ -1,7 +1,5 @@
 package com.alremex.appWidgets
 
-import kotlin.text.equals
-
 class WidgetsConfig {
 
     var appType: String? = null

@@ -62,8 +62,7 @@ class TZAudioManager(reactContext: ReactApplicationContext) : ReactContextBaseJa
      */
     @ReactMethod(isBlockingSynchronousMethod = true)
     fun setActive(active: Boolean) {
-        val audioManager = audioManager
-        audioManager ?: return
+        val audioManager = audioManager ?: return
 
         if (active) {
             AudioManagerCompat.requestAudioFocus(audioManager, mayDuckFocusRequest)
@@ -76,8 +75,7 @@ class TZAudioManager(reactContext: ReactApplicationContext) : ReactContextBaseJa
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     fun setTransient(active: Boolean) {
-        val audioManager = audioManager
-        audioManager ?: return
+        val audioManager = audioManager ?: return
 
         if (active) {
             AudioManagerCompat.requestAudioFocus(audioManager, transientFocusRequest)

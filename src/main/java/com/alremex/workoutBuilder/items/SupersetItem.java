@@ -46,7 +46,7 @@ public class SupersetItem extends WorkoutItemViewHolder {
         itemView.getContext().getAssets(), "fonts/BrandonText-Regular.otf");
 
     // The state image sits in the group's own container, apart from the children's state images.
-    stateImage = imageViewUtils.imageView((ViewGroup) itemView.findViewById(R.id.supersetStateContainer));
+    stateImage = imageViewUtils.imageView(itemView.findViewById(R.id.supersetStateContainer));
 
     exerciseContainer = itemView.findViewById(R.id.exerciseContainer);
     layoutInflater = LayoutInflater.from(context);

@@ -19,13 +19,10 @@ enum class CompletionState {
          * ZERO.
          */
         fun state(fraction: Double, deviation: Double): CompletionState {
-            val lessBound = (1 - deviation)
-            val equalFromBound = lessBound
-            val equalToBound = (1 + deviation)
-            val overFromBound = equalToBound
+            val equalFromBound = 1 - deviation
+            val equalToBound = 1 + deviation
 
-
-            if (fraction > overFromBound) {
+            if (fraction > equalToBound) {
                 return OVER
             } else if (fraction in equalFromBound..equalToBound) {
                 return EQUAL
