@@ -9,13 +9,13 @@ package com.alremex.appWidgets.ui.steps
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
-import android.view.View
 import android.widget.RemoteViews
 import com.alremex.R
 import com.alremex.appWidgets.WidgetsConfigProvider
 import com.alremex.appWidgets.WidgetsUpdater
 import com.alremex.appWidgets.data.prefs.Prefs
 import com.alremex.appWidgets.extensions.setColorFilter
+import com.alremex.appWidgets.extensions.setWarningPanel
 import com.alremex.appWidgets.ui.BaseWidgetProvider
 import java.text.DecimalFormat
 
@@ -48,10 +48,7 @@ class WidgetStepsProvider : BaseWidgetProvider() {
             val config = WidgetsConfigProvider.appConfig(context)
             val isTrainerView = config.isTrainer
 
-            views.setViewVisibility(R.id.widget_warning_layout, if (isTrainerView) View.VISIBLE else View.GONE)
-            views.setTextColor(R.id.widget_trainer_warning, WidgetsConfigProvider.warningTextColor())
-            views.setTextColor(R.id.warning_title, WidgetsConfigProvider.textColor())
-            views.setViewVisibility(R.id.widget_content_layout, if (isTrainerView) View.GONE else View.VISIBLE)
+            views.setWarningPanel(isTrainerView)
 
             // A trainer sees only the warning panel, so the click target, icon tint and step text
             // are skipped.
